@@ -1,0 +1,93 @@
+package vms.ingate;
+
+public class Pool {
+
+    private static int maxCon = 5;
+    private static int minCon = 1;
+    private static int poolsize;
+    public static int total = 0;
+    private static boolean firstTime = true;
+    private static PPClient[] cons = null;
+    private static byte[] consState = null; //1: dang su dung, khac 1: ranh
+    public PPClient con = null;
+    private int currentId = -1;
+
+    public Pool() {
+        if (cons == null) {
+            cons = new PPClient[maxCon];
+        }
+        if (consState == null) {
+            consState = new byte[maxCon];
+        }
+        if (firstTime) {
+            poolsize = maxCon;
+        }
+        firstTime = false;
+    }
+
+    public boolean getConnection() {
+        try {
+            int usingCount = 0;
+            int size = poolsize;
+            for (int i = 0; i < poolsize; i++) {
+                if (consState[i] == 1) {
+                    usingCount++;
+                }
+            }
+            if (usingCount > 3) {
+                System.out.println("Total=" + size + " created:" + total + " inuse:" + usingCount);
+            }
+            boolean createNew = false;
+            for (int i = 0; i < poolsize; i++) {
+                if (consState[i] != 1) {
+                    createNew = true;
+                    consState[i] = 1;
+                    if (cons[i] != null) {
+                        con = cons[i];
+                        currentId = i;
+                        return true;
+                    } else {
+                        try {
+                            total++;
+                            System.out.println("Create connection " + total + " to IN Server..");
+                            cons[i] = new PPClient();
+                            cons[i].connect();
+                            con = cons[i];
+                            currentId = i;
+                            return true;
+                        } catch (Exception exc) {
+                            System.out.println("Can not connect to IN Server: " + exc);
+                            return false;
+                        }
+                    }
+                }
+            }
+            if (!createNew) {
+                System.out.println("Het ket noi toi IN Server!");
+            }
+            return false;
+        } catch (Exception exc) {
+            System.out.println("Can not connect to IN Server: ");
+            exc.printStackTrace();
+            return false;
+        }
+    }
+
+    public boolean removeConnection() {
+        // Dat trang thai -> Free
+        if (currentId >= 0 && currentId < consState.length) {
+            consState[currentId] = 2;
+        }
+        return true;
+    }
+
+    public static void main(String[] args) {
+        Pool p = new Pool();
+        if (p.getConnection()) {
+            System.out.println("RESULT:" + p.con.send("DISACNT,MSISDN=900000001,IMSI=@:", 1000));
+            p.removeConnection();
+        } else {
+            System.out.print("He thong qua tai!");
+        }
+    }
+}
