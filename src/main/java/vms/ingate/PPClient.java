@@ -7,8 +7,8 @@ import java.net.Socket;
 import java.util.ArrayList;
 
 public class PPClient {
-    public int port = 23;
-    public String host = "10.151.9.164";
+    public int port = Integer.getInteger("ingate.port", 23);
+    public String host = System.getProperty("ingate.host", "10.151.9.164");
     private OutputStream out;
     private InputStream in;
     public Socket s;
