@@ -21,11 +21,11 @@ public class PrepaidInfoClient {
         p.put(Context.INITIAL_CONTEXT_FACTORY, "org.apache.openejb.core.LocalInitialContextFactory");
         PrepaidInfo bean = ((PrepaidInfoHome) new InitialContext(p).lookup("PrepaidInfoRemoteHome")).create();
         ResponseInfo result;
-        if (args[0].equals("getInInfo")) {
+        if (args.length > 1 && args[0].equals("getInInfo")) {
             result = bean.getInInfo(args[1]);
-        } else if (args[0].equals("setHomezone")) {
+        } else if (args.length > 2 && args[0].equals("setHomezone")) {
             result = bean.setHomezone(args[1], Boolean.parseBoolean(args[2]), args.length > 3 ? args[3] : null);
-        } else if (args[0].equals("dkFF")) {
+        } else if (args.length > 1 && args[0].equals("dkFF")) {
             result = bean.dkFF(args[1]);
         } else {
             System.out.println("Usage: getInInfo MSISDN | setHomezone MSISDN true|false ZONE | dkFF MSISDN");

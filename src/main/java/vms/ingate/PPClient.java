@@ -87,7 +87,7 @@ public class PPClient {
                 byte[] buf = new byte[8092];
                 if (in.available() != 0) {
                     int num = in.read(buf);
-                    String data1 = new String(buf).substring(0, num);
+                    String data1 = byteArrayToString(buf).substring(0, num);
                     rs += data1;
                     System.out.print(data1);
                     //Dung khi nhan du du lieu hoac gap dau nhac
@@ -122,6 +122,7 @@ public class PPClient {
             System.out.println("Send data to server failed: " + exc0);
             System.out.println("Retry...");
             try {
+                disconnect();
                 connect();
                 out.write(stringToByteArray(cmd + "\r\n"));
                 out.flush();

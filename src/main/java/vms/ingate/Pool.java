@@ -39,9 +39,8 @@ public class Pool {
             }
             boolean createNew = false;
             for (int i = 0; i < poolsize; i++) {
-                if (consState[i] != 1) {
+                if (take(i)) {
                     createNew = true;
-                    consState[i] = 1;
                     if (cons[i] != null) {
                         con = cons[i];
                         currentId = i;
@@ -57,6 +56,8 @@ public class Pool {
                             return true;
                         } catch (Exception exc) {
                             System.out.println("Can not connect to IN Server: " + exc);
+                            cons[i] = null;
+                            consState[i] = 2;
                             return false;
                         }
                     }
@@ -71,6 +72,15 @@ public class Pool {
             exc.printStackTrace();
             return false;
         }
+    }
+
+    //Danh dau slot i dang su dung neu no ranh; moi lan chi mot luong
+    private static synchronized boolean take(int i) {
+        if (consState[i] == 1) {
+            return false;
+        }
+        consState[i] = 1;
+        return true;
     }
 
     public boolean removeConnection() {

@@ -84,6 +84,12 @@ public class PrepaidInfoBean implements SessionBean {
 
     public ResponseInfo getInInfo(String msisdn) throws RemoteException {
         ResponseInfo result = new ResponseInfo();
+        if (msisdn == null || !msisdn.matches("[0-9]+")) {
+            //Chi chap nhan chu so: msisdn duoc ghep vao lenh gui IN
+            result.setResponseCode(1);
+            result.setDescription("Msisdn khong hop le: " + msisdn);
+            return result;
+        }
         Pool p = new Pool();
         if (p.getConnection()) {
             try {
@@ -115,6 +121,8 @@ public class PrepaidInfoBean implements SessionBean {
                 }
             } catch (Exception exc) {
                 exc.printStackTrace();
+                result.setResponseCode(-3);
+                result.setDescription("RESULT NOT VALID");
             }
             p.removeConnection();
         } else {
@@ -128,7 +136,7 @@ public class PrepaidInfoBean implements SessionBean {
 
     public ResponseInfo dkFF(String msisdn) throws RemoteException {
         ResponseInfo result = new ResponseInfo();
-        if (msisdn == null || msisdn.length() < 9 || msisdn.length() > 11) {
+        if (msisdn == null || msisdn.length() < 9 || msisdn.length() > 11 || !msisdn.matches("[0-9]+")) {
             result.setResponseCode(1);
             result.setDescription("Msisdn khong hop le: " + msisdn);
             System.out.println("Msisdn khong hop le: " + msisdn);
@@ -163,6 +171,8 @@ public class PrepaidInfoBean implements SessionBean {
                         }
                     } catch (Exception exc) {
                         exc.printStackTrace();
+                        result.setResponseCode(2);
+                        result.setDescription("ACCOUNT NUMBER NOT UPDATED;");
                     }
                     p.removeConnection();
                 } else {
@@ -182,7 +192,7 @@ public class PrepaidInfoBean implements SessionBean {
 
     public ResponseInfo setHomezone(String msisdn, boolean useZone, String homezone) throws RemoteException {
         ResponseInfo result = new ResponseInfo();
-        if (msisdn == null || msisdn.length() < 9 || msisdn.length() > 11) {
+        if (msisdn == null || msisdn.length() < 9 || msisdn.length() > 11 || !msisdn.matches("[0-9]+")) {
             result.setResponseCode(1);
             result.setDescription("Msisdn khong hop le: " + msisdn);
             System.out.println("Msisdn khong hop le: " + msisdn);
@@ -256,6 +266,8 @@ public class PrepaidInfoBean implements SessionBean {
                                         }
                                     } catch (Exception exc) {
                                         exc.printStackTrace();
+                                        result.setResponseCode(2);
+                                        result.setDescription("ACCOUNT NUMBER NOT UPDATED;");
                                     }
                                     p.removeConnection();
                                 } else {

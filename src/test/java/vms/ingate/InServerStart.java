@@ -1,5 +1,7 @@
 package vms.ingate;
 
+import java.net.ServerSocket;
+
 import inserver.InServer;
 
 /** Starts one IN server stand-in on a loopback port for the whole test JVM, before the first PPClient. */
@@ -14,6 +16,13 @@ final class InServerStart {
             t.start();
             System.setProperty("ingate.host", "127.0.0.1");
             System.setProperty("ingate.port", String.valueOf(server.getPort()));
+        }
+    }
+
+    /** A loopback port that nothing listens on: connecting to it is refused. */
+    static int closedPort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
         }
     }
 }

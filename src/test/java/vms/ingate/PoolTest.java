@@ -27,8 +27,18 @@ public class PoolTest {
     }
 
     @Test
-    public void refusesASixthConnection() {
+    public void freesASlotWhoseConnectFailedAndRefusesASixth() throws Exception {
+        String port = System.getProperty("ingate.port");
+        System.setProperty("ingate.port", String.valueOf(InServerStart.closedPort()));
         Pool[] out = new Pool[5];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = new Pool();
+            out[i].getConnection();
+        }
+        System.setProperty("ingate.port", port);
+        for (int i = 0; i < out.length; i++) {
+            out[i].removeConnection();
+        }
         for (int i = 0; i < out.length; i++) {
             out[i] = new Pool();
             assertTrue(out[i].getConnection());

@@ -41,6 +41,27 @@ public class PrepaidInfoBeanTest {
         info = bean.getInInfo("900000099");
         assertEquals(1, info.getResponseCode());
         assertEquals("ACCOUNT NUMBER NOT FOUND", info.getDescription());
+
+        info = bean.getInInfo("900000003\n");
+        assertEquals(1, info.getResponseCode());
+        assertEquals("Msisdn khong hop le: 900000003\n", info.getDescription());
+    }
+
+    @Test
+    public void getInInfoSaysNotValidWhenTheInServerIsGone() throws Exception {
+        Pool p = new Pool();
+        p.getConnection();
+        int port = p.con.port;
+        p.con.port = InServerStart.closedPort();
+        p.con.disconnect();
+        p.removeConnection();
+        try {
+            ResponseInfo info = bean.getInInfo("900000001");
+            assertEquals(-3, info.getResponseCode());
+            assertEquals("RESULT NOT VALID", info.getDescription());
+        } finally {
+            p.con.port = port;
+        }
     }
 
     @Test
@@ -69,5 +90,6 @@ public class PrepaidInfoBeanTest {
         assertEquals(0, bean.dkFF("900000007").getResponseCode());
         assertEquals(2, bean.dkFF("900000007").getResponseCode());
         assertEquals(1, bean.dkFF("9000").getResponseCode());
+        assertEquals(1, bean.dkFF("900000003\n").getResponseCode());
     }
 }
