@@ -22,7 +22,6 @@ public class PrepaidInfoBean implements SessionBean {
     }
 
     private boolean checkZone(String zone) {
-        boolean result = false;
         if (zone == null) {
             return false;
         }
@@ -31,11 +30,10 @@ public class PrepaidInfoBean implements SessionBean {
                 return true;
             }
         }
-        return result;
+        return false;
     }
 
     private String convertProfile(String profile, boolean isUseZone) {
-        String result = "";
         String sum = profile.substring(profile.length() - 1);
         String pre = profile.substring(0, profile.length() - 1);
         if (isUseZone) {
