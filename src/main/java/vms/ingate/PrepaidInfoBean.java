@@ -97,12 +97,12 @@ public class PrepaidInfoBean implements SessionBean {
                         Properties propertiesInfo = new Properties();
                         content = content.substring(content.indexOf("IMSI=@:") + 9);
                         content = content.substring(0, content.lastIndexOf(";"));
-                        String lines[] = content.split(",");
-                        for (int i = 0; i < lines.length; i++) {
-                            String lines2[] = lines[i].split("=");
-                            if (lines2.length >= 2) {
-                                String lines3[] = lines2[1].split("&");
-                                propertiesInfo.put(lines2[0], lines3);
+                        String fields[] = content.split(",");
+                        for (int i = 0; i < fields.length; i++) {
+                            String pair[] = fields[i].split("=");
+                            if (pair.length >= 2) {
+                                String values[] = pair[1].split("&");
+                                propertiesInfo.put(pair[0], values);
                             }
                         }
                         result.setContent(propertiesInfo);
@@ -146,7 +146,7 @@ public class PrepaidInfoBean implements SessionBean {
                 return info;
             }
             Properties propertiesInfo = (Properties) info.getContent();
-            String imsis[] = ((String[]) propertiesInfo.get("IMSI"));
+            String imsis[] = (String[]) propertiesInfo.get("IMSI");
             if (imsis == null) {
                 result.setResponseCode(-6);
                 result.setDescription("IMSI khong xac dinh 1");
@@ -195,7 +195,7 @@ public class PrepaidInfoBean implements SessionBean {
             result.setDescription("Msisdn khong hop le: " + msisdn);
             System.out.println("Msisdn khong hop le: " + msisdn);
         } else {
-            if ((useZone && !checkZone(homezone))) {
+            if (useZone && !checkZone(homezone)) {
                 //Zone khong hop le
                 result.setResponseCode(-3);
                 result.setDescription("Homzone khong chinh xac: " + homezone);
@@ -209,7 +209,7 @@ public class PrepaidInfoBean implements SessionBean {
                 return info;
             }
             Properties propertiesInfo = (Properties) info.getContent();
-            String profiles[] = ((String[]) propertiesInfo.get("PROFILE"));
+            String profiles[] = (String[]) propertiesInfo.get("PROFILE");
             if (profiles == null) {
                 result.setResponseCode(-4);
                 result.setDescription("Profile khong xac dinh 1.");
@@ -222,7 +222,7 @@ public class PrepaidInfoBean implements SessionBean {
                 result.setResponseCode(-5);
                 result.setDescription("Profile khong xac dinh: " + profiles[0]);
             } else {
-                String imsis[] = ((String[]) propertiesInfo.get("IMSI"));
+                String imsis[] = (String[]) propertiesInfo.get("IMSI");
                 if (imsis == null) {
                     result.setResponseCode(-6);
                     result.setDescription("IMSI khong xac dinh 1");
