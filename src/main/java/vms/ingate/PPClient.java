@@ -87,9 +87,9 @@ public class PPClient {
                 byte[] buf = new byte[8092];
                 if (in.available() != 0) {
                     int num = in.read(buf);
-                    String data1 = byteArrayToString(buf).substring(0, num);
-                    rs += data1;
-                    System.out.print(data1);
+                    String data = byteArrayToString(buf).substring(0, num);
+                    rs += data;
+                    System.out.print(data);
                     //Dung khi nhan du du lieu hoac gap dau nhac
                     if ((step == 0 && rs.length() > 5) || rs.indexOf("PPSVNM33P,>") != -1 || rs.endsWith("login: ")) {
                         return rs;
@@ -138,7 +138,7 @@ public class PPClient {
     public static String byteArrayToString(byte[] in) throws UnsupportedEncodingException {
         String str = null;
         if (in != null) {
-            str = (String) (new String(in, "ISO8859_1"));
+            str = new String(in, "ISO8859_1");
         }
         return str;
     }
