@@ -28,19 +28,18 @@ public class Pool {
     public boolean getConnection() {
         try {
             int usingCount = 0;
-            int size = poolsize;
             for (int i = 0; i < poolsize; i++) {
                 if (consState[i] == 1) {
                     usingCount++;
                 }
             }
             if (usingCount > 3) {
-                System.out.println("Total=" + size + " created:" + total + " inuse:" + usingCount);
+                System.out.println("Total=" + poolsize + " created:" + total + " inuse:" + usingCount);
             }
-            boolean createNew = false;
+            boolean slotFound = false;
             for (int i = 0; i < poolsize; i++) {
                 if (take(i)) {
-                    createNew = true;
+                    slotFound = true;
                     if (cons[i] != null) {
                         con = cons[i];
                         currentId = i;
@@ -63,7 +62,7 @@ public class Pool {
                     }
                 }
             }
-            if (!createNew) {
+            if (!slotFound) {
                 System.out.println("Het ket noi toi IN Server!");
             }
             return false;
