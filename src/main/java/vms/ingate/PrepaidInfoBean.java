@@ -134,7 +134,7 @@ public class PrepaidInfoBean implements SessionBean {
 
     public ResponseInfo dkFF(String msisdn) throws RemoteException {
         ResponseInfo result = new ResponseInfo();
-        if (msisdn == null || msisdn.length() < 9 || msisdn.length() > 11 || !msisdn.matches("[0-9]+")) {
+        if (msisdn == null || msisdn.length() < 9 || msisdn.length() > 11) {
             result.setResponseCode(1);
             result.setDescription("Msisdn khong hop le: " + msisdn);
             System.out.println("Msisdn khong hop le: " + msisdn);
@@ -190,7 +190,7 @@ public class PrepaidInfoBean implements SessionBean {
 
     public ResponseInfo setHomezone(String msisdn, boolean useZone, String homezone) throws RemoteException {
         ResponseInfo result = new ResponseInfo();
-        if (msisdn == null || msisdn.length() < 9 || msisdn.length() > 11 || !msisdn.matches("[0-9]+")) {
+        if (msisdn == null || msisdn.length() < 9 || msisdn.length() > 11) {
             result.setResponseCode(1);
             result.setDescription("Msisdn khong hop le: " + msisdn);
             System.out.println("Msisdn khong hop le: " + msisdn);
